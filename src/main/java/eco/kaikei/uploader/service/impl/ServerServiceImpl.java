@@ -219,7 +219,11 @@ public class ServerServiceImpl implements ServerService {
 
 		request.setEntity(entity);
 
-		this.doHttpRequest(request);
+		try {
+			this.doHttpRequest(request);
+		} finally {
+			request.releaseConnection();
+		}
 	}
 
 	@Override

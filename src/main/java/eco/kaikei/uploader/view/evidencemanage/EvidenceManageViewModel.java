@@ -241,7 +241,7 @@ public class EvidenceManageViewModel implements ViewModel {
                 message = "選択した\u3000" + filePath.size() + "件のファイルを送信フォルダーから送信済フォルダーへ移動します。よろしいですか？";
                 break;
             case 2:
-                message = "選択した\u3000" + filePath.size() + "件のファイルを送信済フォルダーから送信みフォルダーへ移動します。よろしいですか？";
+                message = "選択した\u3000" + filePath.size() + "件のファイルを送信済フォルダーから送信フォルダーへ移動します。よろしいですか？";
                 break;
             default:
                 message ="選択した\u3000" + filePath.size() + "件のファイルを送信フォルダーから送信済フォルダーへ移動します。よろしいですか？";
@@ -254,6 +254,7 @@ public class EvidenceManageViewModel implements ViewModel {
         Optional<ButtonType> result = alert.showAndWait();
         if (result.get() == ButtonType.OK) {
             String spa = FileSystems.getDefault().getSeparator();
+            new File(sendPath).mkdir();
             for (String fileName : filePath) {
                 try {
                     File sourceFile = new File(fileName);
