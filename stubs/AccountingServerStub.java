@@ -154,7 +154,7 @@ public class AccountingServerStub {
 		Path target = uploadDir.resolve(businessId).resolve(name);
 		Files.createDirectories(target.getParent());
 		Files.write(target, parts.get("file"));
-		send(ex, 200, "");
+		json(ex, "{\"returnCd\":0}");
 	}
 
 	private List<String> businessIds(String account) {
