@@ -1,6 +1,7 @@
 package eco.kaikei.uploader;
 
 import eco.kaikei.uploader.util.ConfigUtil;
+import eco.kaikei.uploader.view.evidencemanage.EvidenceManageView.TableRecord;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -33,8 +34,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
-
-import eco.kaikei.uploader.view.evidencemanage.EvidenceManageView.TableRecord;
 
 /**
  * 画面テストの共通処理。会計サーバーのスタンドイン(stubs/)を別プロセスで起動し、
