@@ -31,6 +31,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
@@ -43,8 +44,10 @@ public abstract class UploaderTestBase extends FxRobot {
 
 	protected static Process stub;
 	protected static int port;
+	@TempDir
 	protected static Path uploadDir;
 
+	@TempDir
 	protected Path home;
 	protected Path send;
 	protected Path sent;
@@ -54,7 +57,6 @@ public abstract class UploaderTestBase extends FxRobot {
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = socket.getLocalPort();
 		}
-		uploadDir = Files.createTempDirectory("upload");
 		stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AccountingServerStub.java",
 				String.valueOf(port), uploadDir.toString()).redirectErrorStream(true).start();
 		// 待ち受け開始の1行を待つ
@@ -69,7 +71,6 @@ public abstract class UploaderTestBase extends FxRobot {
 
 	@BeforeEach
 	void createHome() throws Exception {
-		home = Files.createTempDirectory("home");
 		System.setProperty("user.home", home.toString());
 		send = Files.createDirectories(home.resolve("send"));
 		sent = Files.createDirectories(home.resolve("sent"));
