@@ -1,14 +1,17 @@
 package eco.kaikei.uploader.view.evidencemanage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eco.kaikei.uploader.UploaderTestBase;
+import eco.kaikei.uploader.view.evidencemanage.EvidenceManageView.TableRecord;
 
 import java.nio.file.Files;
 
 import javafx.scene.control.ButtonType;
-import javafx.scene.input.KeyCode;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.TableRow;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,7 +29,12 @@ class MoveTest extends UploaderTestBase {
 		assertEquals("移動するファイルが選択されていません。", dialogText());
 		answer(ButtonType.OK);
 
-		clickOn(send.resolve("a.jpg").toString()).type(KeyCode.SPACE);
+		// 選択欄のチェックボックスをクリックすると、その行だけにチェックが付く
+		clickOn(from(lookup(".table-row-cell").match((TableRow<TableRecord> row) -> row.getItem() != null
+				&& row.getItem().evidenceFileProperty().get().equals(send.resolve("a.jpg").toString())))
+				.lookup(".check-box").queryAs(CheckBox.class));
+		assertFalse(fileList().getItems().get(0).isChecked());
+		assertTrue(fileList().getItems().get(1).isChecked());
 		clickOn("#moveButton");
 		assertEquals("選択した\u30001件のファイルを送信フォルダーから送信済フォルダーへ移動します。よろしいですか？", dialogText());
 		answer(ButtonType.OK);
