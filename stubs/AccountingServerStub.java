@@ -106,7 +106,7 @@ public class AccountingServerStub {
 	private void businesses(HttpExchange ex) throws IOException {
 		String account = sessions.get(cookie(ex, "SESSION"));
 		if (account == null) {
-			send(ex, 403, "");
+			send(ex, 403, "Forbidden");
 			return;
 		}
 		List<String> items = new ArrayList<>();
@@ -123,7 +123,7 @@ public class AccountingServerStub {
 		String account = sessions.get(cookie(ex, "SESSION"));
 		String businessId = parseQuery(ex.getRequestURI().getRawQuery()).get("businessId");
 		if (account == null || !businessIds(account).contains(businessId)) {
-			send(ex, 403, "");
+			send(ex, 403, "Forbidden");
 			return;
 		}
 		String token = UUID.randomUUID().toString();
@@ -135,7 +135,7 @@ public class AccountingServerStub {
 	private void sso(HttpExchange ex, String businessId) throws IOException {
 		String token = parseQuery(ex.getRequestURI().getRawQuery()).get("token");
 		if (token == null || !businessId.equals(tokens.remove(token))) {
-			send(ex, 403, "");
+			send(ex, 403, "Forbidden");
 			return;
 		}
 		String restateSession = UUID.randomUUID().toString();
@@ -146,7 +146,7 @@ public class AccountingServerStub {
 
 	private void file(HttpExchange ex, String businessId) throws IOException {
 		if (!businessId.equals(admitted.get(cookie(ex, "RESTATE")))) {
-			send(ex, 403, "");
+			send(ex, 403, "Forbidden");
 			return;
 		}
 		Map<String, byte[]> parts = parseMultipart(ex);

@@ -66,11 +66,9 @@ public class ConfigUtil {
 			return null;
 		}
 
-		try {
-			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(file);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			Config config = (Config) ois.readObject();
-			ois.close();
 			setApplicationProperties(config);
 			return config;
 		} catch (IOException | ClassNotFoundException e) {
@@ -107,10 +105,10 @@ public class ConfigUtil {
 				file.createNewFile();
 			}
 			// Opens with append set to false, so each save replaces the whole serialized Config.
-			FileOutputStream fos = new FileOutputStream(file, false);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(config);
-			oos.close();
+			try (FileOutputStream fos = new FileOutputStream(file, false);
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+				oos.writeObject(config);
+			}
 			// ApplicationProperties is updated only after the file write succeeds.
 			setApplicationProperties(config);
 		} catch (IOException e) {
@@ -136,9 +134,8 @@ public class ConfigUtil {
 	private static Properties getInitProperties(Class<?> cls) {
 		Properties initProperties = new Properties();
 
-		try {
-			InputStream configPath = Thread.currentThread().getContextClassLoader()
-					.getResourceAsStream("init.properties");
+		try (InputStream configPath = Thread.currentThread().getContextClassLoader()
+					.getResourceAsStream("init.properties")) {
 			initProperties.load(configPath);
 		} catch (NullPointerException | IOException e) {
 			return null;

@@ -4,6 +4,10 @@ import eco.kaikei.uploader.ApplicationProperties;
 import eco.kaikei.uploader.EcoUploader;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /**
  * @file FileUtil.java
@@ -85,10 +89,13 @@ public class FileUtil {
 		// 送信したファイル名前変更(＝移動)
 		for (File voucherFile : voucherFiles) {
 			if (voucherFile.exists() && voucherFile.isFile()) {
-				// renameTo's result is ignored, so a file that cannot be moved, for example
-				// because a same-named file exists or it is on another drive, stays where it is
-				// without any error.
-				voucherFile.renameTo(new File(newPath + File.separator + voucherFile.getName()));
+				// Files.move replaces a same-named file and also moves to another drive; a file
+				// that still cannot be moved stays where it is without any error.
+				try {
+					Files.move(voucherFile.toPath(), Paths.get(newPath + File.separator + voucherFile.getName()), StandardCopyOption.REPLACE_EXISTING);
+				} catch (IOException e) {
+					// 例外が発生しても処理は継続
+				}
 			}
 		}
 	}

@@ -42,6 +42,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 @Singleton
 public class ServerServiceImpl implements ServerService {
@@ -65,7 +66,7 @@ public class ServerServiceImpl implements ServerService {
 			serverHost = url.getHost();
 			if (url.getPort() != -1) {
 				serverHost += ":" + url.getPort();
-				if (url.getPort() != 443) httpProtocol = "http";
+				if (url.getPort() != 443 && !Boolean.parseBoolean(config.getSslMode())) httpProtocol = "http";
 			}
 		} catch (MalformedURLException e1) {
 			serverHost = "";
@@ -95,7 +96,7 @@ public class ServerServiceImpl implements ServerService {
 			accessUrl = "https://" + config.getServerHost() + ":" + config.getPortNo() + "/common/uploader/auth";
 			break;
 		default:
-			accessUrl = "http://" + config.getServerHost() + ":" + config.getPortNo() + "/common/uploader/auth";
+			accessUrl = (Boolean.parseBoolean(config.getSslMode()) ? "https" : "http") + "://" + config.getServerHost() + ":" + config.getPortNo() + "/common/uploader/auth";
 			break;
 		}
 
@@ -125,7 +126,7 @@ public class ServerServiceImpl implements ServerService {
 			accessUrl = "https://" + config.getServerHost() + ":" + config.getPortNo() + "/common/uploader/businesses";
 			break;
 		default:
-			accessUrl = "http://" + config.getServerHost() + ":" + config.getPortNo() + "/common/uploader/businesses";
+			accessUrl = (Boolean.parseBoolean(config.getSslMode()) ? "https" : "http") + "://" + config.getServerHost() + ":" + config.getPortNo() + "/common/uploader/businesses";
 			break;
 		}
 
@@ -151,7 +152,7 @@ public class ServerServiceImpl implements ServerService {
 			accessUrl = "https://" + config.getServerHost() + ":" + config.getPortNo() + "/common/uploader/auth_business";
 			break;
 		default:
-			accessUrl = "http://" + config.getServerHost() + ":" + config.getPortNo() + "/common/uploader/auth_business";
+			accessUrl = (Boolean.parseBoolean(config.getSslMode()) ? "https" : "http") + "://" + config.getServerHost() + ":" + config.getPortNo() + "/common/uploader/auth_business";
 			break;
 		}
 
@@ -202,7 +203,7 @@ public class ServerServiceImpl implements ServerService {
 		try {
 			contentType = Files.probeContentType(uploadFile.toPath());
 		} catch (IOException e) {
-			return;
+			throw new ServerException(e);
 		}
 
 		String url = ApplicationProperties.getInstance().getRestateHost() + "/file";
@@ -212,7 +213,7 @@ public class ServerServiceImpl implements ServerService {
 		builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 		builder.addBinaryBody("file", uploadFile);
 		builder.addTextBody("name", uploadFile.getName(), ContentType.create("text/plain", StandardCharsets.UTF_8));
-		builder.addTextBody("contentType", contentType);
+		builder.addTextBody("contentType", contentType != null ? contentType : ContentType.APPLICATION_OCTET_STREAM.getMimeType());
 		builder.addTextBody("timestamp", String.valueOf(uploadFile.lastModified()));
 
 		HttpEntity entity = builder.build();
@@ -253,6 +254,7 @@ public class ServerServiceImpl implements ServerService {
 			HttpResponse response = client.execute(request);
 
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				EntityUtils.consumeQuietly(response.getEntity());
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN) {
 					throw new UnAuthorizedException();
 				}
@@ -273,6 +275,8 @@ public class ServerServiceImpl implements ServerService {
 
 			ObjectMapper mapper = new ObjectMapper();
 			return mapper.readValue(entity.getContent(), responseType);
+		} catch(UnAuthorizedException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new ServerException(e);
 		}

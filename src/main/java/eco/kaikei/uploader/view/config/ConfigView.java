@@ -83,8 +83,8 @@ public class ConfigView implements FxmlView<ConfigViewModel>, Initializable {
 	public void chooseSave() {
 		DirectoryChooser dc = new DirectoryChooser();
 		dc.setTitle("送信済証憑ファイルのフォルダー選択");
-		// This test checks that userPath is non-empty while opening at savePath.
-		if (!viewModel.userPath().get().isEmpty() && new File(viewModel.savePath().get()).exists()) {
+		// Opens at the current folder only when it is non-empty and still exists.
+		if (!viewModel.savePath().get().isEmpty() && new File(viewModel.savePath().get()).exists()) {
 			dc.setInitialDirectory(new File(viewModel.savePath().get()));
 		}
 		File file = dc.showDialog(this.primaryStage);

@@ -240,6 +240,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 	    		// Space toggles the check state of the selected row.
 	    		switch (event.getCode().toString()) {
 	    		case "SPACE":
+    				if (fileList.getSelectionModel().getSelectedItem() == null) break;
     				fileList.getSelectionModel().getSelectedItem().selectedFlg.get();
     				if (fileList.getSelectionModel().getSelectedItem().selectedFlg.get()) {
     					fileList.getSelectionModel().getSelectedItem().selectedFlg.set(false);
@@ -604,9 +605,9 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 				image = new Image(new ByteArrayInputStream(imageData));
 
 			} catch (java.io.FileNotFoundException e) {
-
+				image = null;
 			} catch (java.io.IOException e){
-
+				image = null;
 			} finally {
 
 				if (outputImage != null) {
@@ -623,7 +624,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 				is = new FileInputStream(imageFilePath);
 				image = new Image(is);
 			} catch (FileNotFoundException e) {
-
+				image = null;
 			} finally {
 
 				if (is != null) {

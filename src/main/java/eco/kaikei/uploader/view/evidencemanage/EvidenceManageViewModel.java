@@ -149,9 +149,8 @@ public class EvidenceManageViewModel implements ViewModel {
     private void confirmUpload() {
         File files = new File(FileUtil.getUserAccountPath());
         String[] fileNames = files.list(new VoucherFileFilter());
-        // list returns null when the folder cannot be read, so this check expects the folder to
-        // exist.
-        if (fileNames.length == 0) {
+        // list returns null when the folder cannot be read; that is handled as no files.
+        if (fileNames == null || fileNames.length == 0) {
             Alert alert = new Alert(Alert.AlertType.WARNING);
             alert.setTitle("ファイルなし");
             alert.setHeaderText(null);
@@ -167,7 +166,7 @@ public class EvidenceManageViewModel implements ViewModel {
         // get() assumes showAndWait returned a button. Any answer but OK, closing the dialog
         // included, sends every file in the staging folder back to the user setting folder.
         if (result.get() == ButtonType.OK) {
-            // The login view subscribes to this message and opens the upload dialog.
+            // The evidence manage view subscribes to this message and opens the upload dialog.
             publish(MESSAGE_SHOW_UPLOAD);
         } else {
             FileUtil.moveFiles(files.listFiles(),FileUtil.getUserSettingPath() );

@@ -3,6 +3,7 @@ package eco.kaikei.uploader.view.evidencemanage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eco.kaikei.uploader.UploaderTestBase;
@@ -10,6 +11,7 @@ import eco.kaikei.uploader.view.evidencemanage.EvidenceManageView.TableRecord;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -39,6 +41,8 @@ class BrowseTest extends UploaderTestBase {
 		Files.write(send.resolve("big.jpg"), new byte[5_000_001]);
 		send.resolve("big.jpg").toFile().setLastModified(1_500_000_000_000L);
 		openEvidenceManage();
+		List<Throwable> errors = new ArrayList<>();
+		interact(() -> Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> errors.add(e)));
 
 		assertEquals(List.of("new.pdf", "big.jpg", "old.jpg"), names());
 		assertEquals(List.of(true, true, true), checks());
@@ -59,14 +63,19 @@ class BrowseTest extends UploaderTestBase {
 		clickOn(send.resolve("old.jpg").toString()).type(KeyCode.SPACE);
 		assertEquals(List.of(true, true, false), checks());
 
-		// 送信済フォルダーはまだない: 空の一覧でアップロードは隠れる
+		// 送信済フォルダーはまだない: 空の一覧でアップロードは隠れ、スペースキーでは何も起きない
 		clickOn("#sentFolder");
 		assertTrue(fileList().getItems().isEmpty());
 		assertFalse(lookup("#uploadButton").query().isVisible());
+		type(KeyCode.SPACE);
+		assertEquals(List.of(), errors);
 		voucher(Files.createDirectories(sent.resolve("2")), "done.jpg", 0);
+		Files.writeString(sent.resolve("2").resolve("broken.pdf"), "broken");
 		clickOn("#sendFolder");
 		assertEquals(List.of(true, true, false), checks());
+		// 読めない PDF を選ぶと、前に表示したファイルは残らない
 		clickOn("#sentFolder");
-		assertEquals(List.of("done.jpg"), names());
+		assertEquals(List.of("broken.pdf", "done.jpg"), names());
+		assertNull(preview.getImage());
 	}
 }

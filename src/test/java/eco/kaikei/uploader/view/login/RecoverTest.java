@@ -3,6 +3,7 @@ package eco.kaikei.uploader.view.login;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import eco.kaikei.uploader.UploaderTestBase;
 
@@ -33,6 +34,22 @@ class RecoverTest extends UploaderTestBase {
 
 		assertTrue(Files.exists(send.resolve("left.jpg")));
 		assertFalse(Files.exists(staging.resolve("left.jpg")));
+	}
+
+	/** 送信フォルダーが別のドライブ(ファイルシステム)にあっても復元する */
+	@Test
+	void okRestoresToSendFolderOnAnotherDrive() throws Exception {
+		Path shm = Path.of("/dev/shm");
+		assumeTrue(Files.isDirectory(shm) && !Files.getFileStore(shm).equals(Files.getFileStore(home)));
+		send = Files.createTempDirectory(shm, "send");
+		try {
+			leftInStaging();
+			answer(ButtonType.OK);
+			assertTrue(Files.exists(send.resolve("left.jpg")));
+		} finally {
+			Files.deleteIfExists(send.resolve("left.jpg"));
+			Files.delete(send);
+		}
 	}
 
 	@Test
