@@ -58,6 +58,7 @@ class ServerServiceImplTest extends UploaderTestBase {
 
 		// SSL使用フラグがなければ、443 以外のポートでは https と書いても http で接続する
 		assertEquals("eco会計(スタンドイン)", service.getInfo("https://127.0.0.1:" + port + "/").getSystemName());
+		assertEquals(0x16, firstByteOn(443, () -> service.getInfo("http://127.0.0.1:443/")));
 
 		// フラグが立っていれば、443 以外のポートでもパスワードは https で送る
 		int free;
@@ -69,8 +70,6 @@ class ServerServiceImplTest extends UploaderTestBase {
 		config.setSslMode("true");
 		ConfigUtil.writeConfig(config);
 		assertEquals(0x16, firstByteOn(free, () -> service.auth("demo", "demo1234")));
-
-		assertEquals(0x16, firstByteOn(443, () -> service.getInfo("http://127.0.0.1:443/")));
 
 		// ポートのない設定は https の既定ポートへ
 		config.setUploadURL("http://127.0.0.1/");
