@@ -148,7 +148,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 		fileList.getColumns().add(selectedFlg);
 
 
-		// 1.2.. 証憑ファイルカラム設定
+		// 証憑ファイルカラム設定
 		TableColumn<TableRecord, String> evidenceFile = new TableColumn<>("ファイル名");
 		evidenceFile.setMinWidth(350);
 		evidenceFile.setEditable(false);
@@ -156,7 +156,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 		fileList.getColumns().add(evidenceFile);
 
 
-		// 1.3.. 日時カラム設定
+		// 日時カラム設定
 		TableColumn<TableRecord, String> updateAt = new TableColumn<>("更新日時");
 		updateAt.setMinWidth(160);
 		updateAt.setEditable(false);
@@ -164,7 +164,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 		fileList.getColumns().add(updateAt);
 
 
-		// 1.4.. メッセージカラム設定
+		// メッセージカラム設定
 		TableColumn<TableRecord, String> message = new TableColumn<>("メッセージ");
 		message.setMinWidth(230);
 		message.setEditable(false);
