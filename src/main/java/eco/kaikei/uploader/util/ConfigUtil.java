@@ -121,9 +121,7 @@ public class ConfigUtil {
 		String path = ApplicationProperties.getInstance().getWorkPath();
 
 		// ファイル取得
-		String filePath = path + File.separator + configFileName;
-		File file = new File(filePath);
-		return file;
+		return new File(path + File.separator + configFileName);
 	}
 
 	/**

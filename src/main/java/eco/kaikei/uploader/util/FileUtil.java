@@ -33,8 +33,7 @@ public class FileUtil {
 	 * @return ユーザマスタ設定パス
 	 */
 	public static String getUserSettingPath() {
-		ApplicationProperties properties = ApplicationProperties.getInstance();
-		return properties.getUserSettingPath();
+		return ApplicationProperties.getInstance().getUserSettingPath();
 	}
 
 	/**
@@ -42,8 +41,7 @@ public class FileUtil {
 	 * @return 送信後格納パス
 	 */
 	public static String getUserSavePath() {
-		ApplicationProperties properties = ApplicationProperties.getInstance();
-		return properties.getUserSavePath();
+		return ApplicationProperties.getInstance().getUserSavePath();
 	}
 
 	/**

@@ -77,9 +77,7 @@ public class ServerServiceImpl implements ServerService {
 		URI uri = this.getURI(urlString, null);
 		HttpPost request = new HttpPost(uri);
 
-		UploaderInfoResDto res = this.doHttpRequest(request, UploaderInfoResDto.class);
-
-		return res;
+		return this.doHttpRequest(request, UploaderInfoResDto.class);
 	}
 
 	@Override
@@ -107,9 +105,7 @@ public class ServerServiceImpl implements ServerService {
 		HttpPost request = new HttpPost(uri);
 		request.setEntity(new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
 
-		AuthResDto res = this.doHttpRequest(request, AuthResDto.class);
-
-		return res;
+		return this.doHttpRequest(request, AuthResDto.class);
 	}
 
 	@Override
@@ -133,9 +129,7 @@ public class ServerServiceImpl implements ServerService {
 		URI uri = this.getURI(accessUrl, null);
 		HttpPost request = new HttpPost(uri);
 
-		BusinessesResDto res = this.doHttpRequest(request, BusinessesResDto.class);
-
-		return res;
+		return this.doHttpRequest(request, BusinessesResDto.class);
 	}
 
 	@Override
@@ -241,9 +235,7 @@ public class ServerServiceImpl implements ServerService {
 				paramMap.forEach((key, value) -> builder.addParameter(key, value));
 			}
 
-			URI uri = builder.build();
-
-			return uri;
+			return builder.build();
 		} catch(Exception e) {
 			throw new ServerException(e);
 		}

@@ -106,9 +106,7 @@ public class ConfigView implements FxmlView<ConfigViewModel>, Initializable {
 	}
 
 	public void close() {
-		// Both fields are in the same window, so the second lookup gives the same stage.
-		Stage stage = (Stage) this.userPathInput.getScene().getWindow();
-		stage = (Stage) this.uploadURL.getScene().getWindow();
+		Stage stage = (Stage) this.uploadURL.getScene().getWindow();
 		stage.close();
 	}
 

@@ -183,10 +183,9 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 	    			(observable, oldVal, newVal) -> {
  	    				// Selecting a row previews its file; evidenceImage holds the same path as
  	    				// evidenceFile.
- 	    				TableRecord w = newVal;
- 	    				if (w != null) {
+ 	    				if (newVal != null) {
 									try {
-	 	    					setEvidenceImage(w.evidenceImage.getValue());
+	 	    					setEvidenceImage(newVal.evidenceImage.getValue());
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
@@ -199,8 +198,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 	      public void changed(ObservableValue<? extends Toggle> ov, Toggle oldToggle, Toggle newToggle) {
 		    		// A folder switch passes false, so setList saves the current rows under the
 		    		// folder that was shown before the switch.
-		    		Toggle s = selectFolder.getSelectedToggle();
-		    		RadioButton r = (RadioButton)s;
+		    		RadioButton r = (RadioButton) selectFolder.getSelectedToggle();
 	    			switch (r.idProperty().getValue()) {
 	      		case "sendFolder":
 	      			setList(1, false);
@@ -241,7 +239,6 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 	    		switch (event.getCode().toString()) {
 	    		case "SPACE":
     				if (fileList.getSelectionModel().getSelectedItem() == null) break;
-    				fileList.getSelectionModel().getSelectedItem().selectedFlg.get();
     				if (fileList.getSelectionModel().getSelectedItem().selectedFlg.get()) {
     					fileList.getSelectionModel().getSelectedItem().selectedFlg.set(false);
     				} else {
@@ -276,8 +273,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 		viewModel.upload(filePath);
 
 		// 再表示
-		Toggle s = selectFolder.getSelectedToggle();
-		RadioButton r = (RadioButton)s;
+		RadioButton r = (RadioButton) selectFolder.getSelectedToggle();
 		switch (r.idProperty().getValue()) {
 		case "sendFolder":
       		// After the action, the same folder is listed again with true, so the current check
@@ -309,8 +305,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 		viewModel.delete(filePath);
 
 		// 再表示
-		Toggle s = selectFolder.getSelectedToggle();
-		RadioButton r = (RadioButton)s;
+		RadioButton r = (RadioButton) selectFolder.getSelectedToggle();
 		switch (r.idProperty().getValue()) {
 		case "sendFolder":
       		setList(1, true);
@@ -336,8 +331,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 		}
 
 		// 移動
-		Toggle s = selectFolder.getSelectedToggle();
-		RadioButton r = (RadioButton)s;
+		RadioButton r = (RadioButton) selectFolder.getSelectedToggle();
 		switch (r.idProperty().getValue()) {
 		case "sendFolder":
 			// The folder number tells the view model which folder the files are moved out of: 1 is
@@ -526,7 +520,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
     	    		String message;
     	    		// Files over the configured maximum size get a message, which keeps them out
     	    		// of upload.
-    	    		if (new File(file.getPath()).length() > maxFileSize) {
+    	    		if (file.length() > maxFileSize) {
     	    			message = "ファイルサイズオーバー";
     	    		} else {
     	    			message = "";
@@ -536,7 +530,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
     	    				flg,
     	    				file.getPath(),
     	    				file.getPath(),
-    	    				sdf.format(new File(file.getPath()).lastModified()),
+    	    				sdf.format(file.lastModified()),
     	    				message));
     	    }
     	}
@@ -579,8 +573,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
 
 		// Matches paths ending in "pdf" in lower case, with any character before it; all other
 		// files are loaded directly as images.
-		String pdfP = ".pdf$";
-		Pattern p = Pattern.compile(pdfP);
+		Pattern p = Pattern.compile(".pdf$");
 
 		ByteArrayOutputStream outputImage = null;
 		PDDocument document = null;

@@ -155,7 +155,7 @@ public class LoginViewModel implements ViewModel {
             URL url = new URL(config.getUploadURL());
             serverHost = url.getHost();
             if (url.getPort() != -1) {
-                serverHost += ":" + String.valueOf(url.getPort());
+                serverHost += ":" + url.getPort();
             }
         } catch (MalformedURLException e) {
             serverHost = "";
