@@ -20,8 +20,6 @@ import eco.kaikei.uploader.util.VoucherFileFilter;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -147,20 +145,6 @@ public class LoginViewModel implements ViewModel {
     public void authUser() throws ServerException {
         // 設定ファイルを再読み込む
         config = ConfigUtil.readConfig();
-        // サーバホストの取得
-        String serverHost;
-        // Host plus an explicit port only; for example, a URL on port 8443 gives "host:8443", and
-        // a URL with no port (getPort() is -1) gives just the host.
-        try {
-            URL url = new URL(config.getUploadURL());
-            serverHost = url.getHost();
-            if (url.getPort() != -1) {
-                serverHost += ":" + url.getPort();
-            }
-        } catch (MalformedURLException e) {
-            serverHost = "";
-        }
-
         // サーバ情報取得(最大ファイルサイズ等)
         Long maxFileSize = 1000000L;
         UploaderInfoResDto uploaderInfoRes;
