@@ -210,9 +210,7 @@ public class ServerServiceImpl implements ServerService {
 		builder.addTextBody("contentType", contentType != null ? contentType : ContentType.APPLICATION_OCTET_STREAM.getMimeType());
 		builder.addTextBody("timestamp", String.valueOf(uploadFile.lastModified()));
 
-		HttpEntity entity = builder.build();
-
-		request.setEntity(entity);
+		request.setEntity(builder.build());
 
 		try {
 			this.doHttpRequest(request);
@@ -265,8 +263,7 @@ public class ServerServiceImpl implements ServerService {
 		try {
 			HttpEntity entity = this.doHttpRequest(request).getEntity();
 
-			ObjectMapper mapper = new ObjectMapper();
-			return mapper.readValue(entity.getContent(), responseType);
+			return new ObjectMapper().readValue(entity.getContent(), responseType);
 		} catch(UnAuthorizedException e) {
 			throw e;
 		} catch (Exception e) {
