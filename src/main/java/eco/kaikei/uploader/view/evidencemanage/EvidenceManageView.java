@@ -766,8 +766,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
         public CheckBoxColumn() {
             setCellValueFactory(new PropertyValueFactory<TableRecord, Boolean>("selectedFlg"));
 
-            setCellFactory(column -> {
-                CheckBoxTableCell<TableRecord, Boolean> cell = new CheckBoxTableCell<TableRecord, Boolean>(rowIndex -> {
+            setCellFactory(column -> new CheckBoxTableCell<TableRecord, Boolean>(rowIndex -> {
                     final int index = rowIndex;
                     // Takes a fresh property seeded from the record, so changes reach the record
                     // only through the listener below.
@@ -779,9 +778,7 @@ public class EvidenceManageView implements FxmlView<EvidenceManageViewModel>, In
                     	    	fileList.getSelectionModel().select(index);
                     });
                     return selected;
-                });
-                return cell;
-            });
+            }));
         }
     }
 
