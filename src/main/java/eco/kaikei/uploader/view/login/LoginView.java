@@ -102,7 +102,7 @@ public class LoginView implements FxmlView<LoginViewModel>, Initializable {
         // is why the method suppresses the warning.
         viewModel.subscribe("SHOW_BUSINESS", (key, payload) -> showBusinessSelectView((List<BusinessDto>)payload[0]));
         viewModel.subscribe("SHOW_UPLOAD", (key, payload) -> showUploadView());
-        viewModel.subscribe("Evidence_Manage", (key, payload) -> showEvidenceMangeView());
+        viewModel.subscribe("Evidence_Manage", (key, payload) -> showEvidenceManageView());
 
         config = ConfigUtil.readConfig();
         // An empty upload URL, user setting path or save path opens the settings dialog on start.
@@ -228,7 +228,7 @@ public class LoginView implements FxmlView<LoginViewModel>, Initializable {
      * 証憑管理ビュー表示
      *
      */
-    private void showEvidenceMangeView() {
+    private void showEvidenceManageView() {
         ViewTuple<EvidenceManageView, EvidenceManageViewModel> viewTuple = FluentViewLoader.fxmlView(EvidenceManageView.class).load();
         Parent view = viewTuple.getView();
         Stage dialogStage = new Stage(StageStyle.UTILITY);
