@@ -124,7 +124,7 @@ public class EvidenceManageViewModel implements ViewModel {
         } catch (SecurityException se) {
             return;
         }
-        String spa = FileSystems.getDefault().getSeparator();
+        String separator = FileSystems.getDefault().getSeparator();
 
         for (String fileName : filePath) {
             try {
@@ -132,7 +132,7 @@ public class EvidenceManageViewModel implements ViewModel {
                 Path sourcePath = Paths.get(fileName);
                 // Only the bare file name is kept, so two sources with the same name in different
                 // folders land on the same target and the later one replaces the earlier.
-                Path targetPath = Paths.get(FileUtil.getUserAccountPath() + spa + sourceFile.getName());
+                Path targetPath = Paths.get(FileUtil.getUserAccountPath() + separator + sourceFile.getName());
                 // A file that cannot be moved is skipped with no message; the confirmation below
                 // still runs for whatever is in the folder.
                 Files.move(sourcePath, targetPath, StandardCopyOption.REPLACE_EXISTING);
@@ -252,7 +252,7 @@ public class EvidenceManageViewModel implements ViewModel {
         alert.setContentText(message);
         Optional<ButtonType> result = alert.showAndWait();
         if (result.get() == ButtonType.OK) {
-            String spa = FileSystems.getDefault().getSeparator();
+            String separator = FileSystems.getDefault().getSeparator();
             new File(sendPath).mkdir();
             for (String fileName : filePath) {
                 try {
@@ -260,7 +260,7 @@ public class EvidenceManageViewModel implements ViewModel {
                     Path sourcePath = Paths.get(fileName);
                     // As in upload, only the file name is kept and an existing file with that name
                     // is replaced.
-                    Path targetPath = Paths.get(sendPath + spa + sourceFile.getName());
+                    Path targetPath = Paths.get(sendPath + separator + sourceFile.getName());
                     Files.move(sourcePath, targetPath, StandardCopyOption.REPLACE_EXISTING);
                 } catch(IOException ioe) {
                 }
